@@ -611,6 +611,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                     forumCard.a(forumCard1);
                 }
                 forumCard.setVisibility(View.VISIBLE);
+                // The search item's rule reads the account that this load set, so the menu is rebuilt.
+                getActivity().invalidateOptionsMenu();
 
                 try {
                     // The layout can be gone even while the fragment is added, so the progress bar

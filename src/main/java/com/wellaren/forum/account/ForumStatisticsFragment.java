@@ -21,7 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.wellaren.context.ApplicationContext;
-import com.wellaren.util.ErrorLogger;
+import com.wellaren.util.ExceptionLogger;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.news.pokemon.app.R;
 
@@ -38,7 +38,7 @@ public final class ForumStatisticsFragment extends Fragment {
 	protected ApplicationContext appContext;
 	protected long moduleId;
 
-	private com.wellaren.data.forum.ForumInfo forumInfo;
+	private com.wellaren.model.forum.Forum forumInfo;
 	private LoadStatisticsTask loadTask;
 	private CardViewNative statisticsView;
 	private TextView emptyView;
@@ -56,7 +56,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		{
 			// Only the exact string "DARK" picks the dark layouts. Any other value falls back to
 			// light.
-			if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
+			if (appContext.metadataManager.metadata.PrimaryBgColor.equals("DARK")) {
 				v = inflater.inflate(R.layout.forum_statistics_dark, null);
 			} else {
 				v = inflater.inflate(R.layout.forum_statistics_light, null);
@@ -74,7 +74,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		// A missing argument gives 0, because getLong defaults to 0.
 		moduleId = b.getLong("ARG_MODULE_ID");
 		// Load forum info
-		forumInfo = appContext.forumManager.getForumInfo(moduleId);
+		forumInfo = appContext.forumManager.getForum(moduleId);
 
 		// These views are looked up through the activity's hierarchy, not this fragment's view.
 		// Both start hidden until the first result arrives.
@@ -97,14 +97,14 @@ public final class ForumStatisticsFragment extends Fragment {
 			MenuItem _refreshItem = menu.findItem(R.id.menu_refresh);
 
 			// Set refresh item image
-			int actionBarColor = com.wellaren.util.ColorHelper.getContrastColor(Color.parseColor(appContext.configManager.config.ActionBarBgColor));
+			int actionBarColor = com.wellaren.util.ColorUtils.getContrastColor(Color.parseColor(appContext.metadataManager.metadata.ActionBarBgColor));
 			if (actionBarColor == Color.WHITE) {
 				_refreshItem.setIcon(R.drawable.ic_refresh_white_24dp);
 			} else {
 				_refreshItem.setIcon(R.drawable.ic_refresh_black_24dp);
 			}
 		} catch (Exception ex) {
-			ErrorLogger.log(ex);
+			ExceptionLogger.log(ex);
 		}
 	}
 
@@ -163,7 +163,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		@Override
 		public final int d() {
 			int layoutId;
-			if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
+			if (appContext.metadataManager.metadata.PrimaryBgColor.equals("DARK")) {
 				layoutId = R.layout.forum_statistics_cardwithlist_item_dark;
 			} else {
 				layoutId = R.layout.forum_statistics_cardwithlist_item_light;
@@ -237,7 +237,7 @@ public final class ForumStatisticsFragment extends Fragment {
 										.a(headerIco.getController()).c());
 
 							} catch (Exception e) {
-								ErrorLogger.log(e);
+								ExceptionLogger.log(e);
 							}
 						}
 					}
@@ -245,7 +245,7 @@ public final class ForumStatisticsFragment extends Fragment {
 					TextView headerTitle = (TextView) view.findViewById(R.id.card_header_title);
 					if (headerTitle != null) {
 						headerTitle.setText(A);
-						if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
+						if (appContext.metadataManager.metadata.PrimaryBgColor.equals("DARK")) {
 							headerTitle.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
 						} else {
 							headerTitle.setTextColor(appContext.getResources().getColor(R.color.theme_light_title));
@@ -385,7 +385,7 @@ public final class ForumStatisticsFragment extends Fragment {
 					progressBar.startAnimation(fadeOutAnimation);
 				}
 			} catch (Exception ex) {
-				ErrorLogger.log(ex);
+				ExceptionLogger.log(ex);
 			}
 
 		}
@@ -396,12 +396,12 @@ public final class ForumStatisticsFragment extends Fragment {
 			try {
 				// The API config is loaded on first use, before the statistics request that may
 				// depend on it.
-				if (forumInfo.apiConfig == null) {
-					appContext.forumManager.loadApiConfig(moduleId);
+				if (forumInfo.config == null) {
+					appContext.forumManager.loadConfig(moduleId);
 				}
 				_statisticsResult = appContext.forumManager.getStatistics(moduleId);
 			} catch (Exception ex) {
-				ErrorLogger.log(ex);
+				ExceptionLogger.log(ex);
 			}
 			return _statisticsResult;
 		}
@@ -419,7 +419,7 @@ public final class ForumStatisticsFragment extends Fragment {
 				ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
 				progressBar.setVisibility(View.VISIBLE);
 			} catch (Exception ex) {
-				ErrorLogger.log(ex);
+				ExceptionLogger.log(ex);
 			}
 		}
 

@@ -1,0 +1,11 @@
+package com.wellaren.data.forum;
+
+/** A forum's counts; null where the server gives none. */
+public class ForumStatistics {
+    public Integer totalThreads;
+    public Integer totalPosts;
+    public Integer totalMembers;
+    public Integer activeMembers;
+    public Integer totalOnline;
+    public Integer guestOnline;
+}
