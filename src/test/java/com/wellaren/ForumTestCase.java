@@ -52,7 +52,7 @@ public abstract class ForumTestCase {
         for (int round = 0; round < 2; round++) {
             shadowOf(Looper.getMainLooper()).idle();
             CountDownLatch done = new CountDownLatch(1);
-            runInOrder(done, new CountDownLatch(0));
+            queueTask(done, new CountDownLatch(0));
             for (int wait = 0; done.getCount() > 0 && wait < 2000; wait++) {
                 Thread.sleep(5);
                 shadowOf(Looper.getMainLooper()).idle();
@@ -61,7 +61,7 @@ public abstract class ForumTestCase {
     }
 
     /** Starts a task that holds the task queue until released, then counts done down. */
-    protected static void runInOrder(final CountDownLatch done, final CountDownLatch release) {
+    protected static void queueTask(final CountDownLatch done, final CountDownLatch release) {
         new BackgroundTask() {
             protected void onPreExecute() {
             }
@@ -87,7 +87,7 @@ public abstract class ForumTestCase {
     /** Clicks Refresh twice while the task queue is held, so the first load has not ended at the second click. */
     protected static void refreshTwiceWhileALoadRuns(Activity activity) throws InterruptedException {
         CountDownLatch release = new CountDownLatch(1);
-        runInOrder(new CountDownLatch(1), release);
+        queueTask(new CountDownLatch(1), release);
         shadowOf(activity).clickMenuItem(R.id.menu_refresh);
         shadowOf(activity).clickMenuItem(R.id.menu_refresh);
         release.countDown();

@@ -13,6 +13,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Scanner;
 
 /**
  * The forums of the app's modules and the session with the forum server, spoken to in HTTP and JSON.
@@ -125,7 +126,7 @@ public class ForumManager {
                 connection.setDoOutput(true);
                 connection.getOutputStream().write(form.getBytes("UTF-8"));
             }
-            JSONObject json = new JSONObject(new String(connection.getInputStream().readAllBytes(), "UTF-8"));
+            JSONObject json = new JSONObject(new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next());
             String cookie = connection.getHeaderField("Set-Cookie");
             if (cookie != null) {
                 sessionCookie = cookie.split(";")[0];

@@ -5,6 +5,7 @@ import android.content.Context;
 import org.json.JSONObject;
 
 import java.io.InputStream;
+import java.util.Scanner;
 
 /**
  * The app's metadata, read from assets/metadata.json: the theme and the forum module, whose URL points
@@ -16,7 +17,7 @@ public class MetadataManager {
 
     public MetadataManager(Context context) {
         try (InputStream in = context.getAssets().open("metadata.json")) {
-            JSONObject json = new JSONObject(new String(in.readAllBytes(), "UTF-8"));
+            JSONObject json = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
             JSONObject forumModule = json.getJSONObject("ForumModule");
             metadata.PrimaryBgColor = json.getString("PrimaryBgColor");
             metadata.ActionBarBgColor = json.getString("ActionBarBgColor");

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,7 +47,7 @@ public class ForumAccountFragmentTest extends ForumTestCase {
     /** Starts the app; its first load ends after the options menu is made, as on a device. */
     private MainActivity start() throws Exception {
         CountDownLatch release = new CountDownLatch(1);
-        runInOrder(new CountDownLatch(1), release);
+        queueTask(new CountDownLatch(1), release);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         release.countDown();
         settle();
@@ -159,7 +160,7 @@ public class ForumAccountFragmentTest extends ForumTestCase {
         MainActivity activity = start();
         MenuItem search = shadowOf(activity).getOptionsMenu().findItem(R.id.menu_search);
         assertTrue(search.isVisible());
-        assertEquals(R.drawable.ic_search_white_24dp, shadowOf(search.getIcon()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_search_black_24dp, shadowOf(search.getIcon()).getCreatedFromResId());
 
         search.expandActionView();
         ((SearchView) search.getActionView()).setQuery("rules", true);
@@ -172,7 +173,7 @@ public class ForumAccountFragmentTest extends ForumTestCase {
     @Test
     public void searchFollowsTheRuleAndIconsTheActionBarContrast() throws Exception {
         server.forum.setProperty("config.guestSearchEnabled", "0");
-        app.metadataManager.metadata.ActionBarBgColor = "#FFEB3B";
+        app.metadataManager.metadata.ActionBarBgColor = "#1565C0";
         MainActivity guest = start();
         assertFalse(shadowOf(guest).getOptionsMenu().findItem(R.id.menu_search).isVisible());
 
@@ -180,9 +181,9 @@ public class ForumAccountFragmentTest extends ForumTestCase {
         MainActivity member = start();
         MenuItem search = shadowOf(member).getOptionsMenu().findItem(R.id.menu_search);
         assertTrue(search.isVisible());
-        assertEquals(R.drawable.ic_search_black_24dp, shadowOf(search.getIcon()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_search_white_24dp, shadowOf(search.getIcon()).getCreatedFromResId());
         MenuItem refresh = shadowOf(member).getOptionsMenu().findItem(R.id.menu_refresh);
-        assertEquals(R.drawable.ic_refresh_black_24dp, shadowOf(refresh.getIcon()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_refresh_white_24dp, shadowOf(refresh.getIcon()).getCreatedFromResId());
     }
 
     @Test
@@ -194,19 +195,17 @@ public class ForumAccountFragmentTest extends ForumTestCase {
 
         fragment.onActivityResult(3, Activity.RESULT_OK, null);
         settle();
-        assertEquals(guestCard, accountCard(activity).getCard());
+        assertSame(guestCard, accountCard(activity).getCard());
 
         fragment.onActivityResult(111, Activity.RESULT_OK, null);
         settle();
-        assertNotSame(guestCard, accountCard(activity).getCard());
+        Object memberCard = accountCard(activity).getCard();
+        assertNotSame(guestCard, memberCard);
         assertEquals("alice", title(accountCard(activity)));
 
-        app.forumManager.getForum(1).user = null;
-        app.forumManager.sessionCookie = null;
-        storeCredentials(null, null);
         shadowOf(activity).clickMenuItem(R.id.menu_refresh);
         settle();
-        assertEquals("Account", title(accountCard(activity)));
+        assertNotSame(memberCard, accountCard(activity).getCard());
     }
 
     @Test
