@@ -69,10 +69,12 @@ public class ForumServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        Path avatar = HOME.resolve("avatars").resolve(Path.of(path).getFileName() + "");
-        if (path.startsWith("/avatars/") && Files.isRegularFile(avatar)) {
-            send(exchange, "image/png", Files.readAllBytes(avatar));
-            return;
+        if (path.startsWith("/avatars/")) {
+            Path avatar = HOME.resolve("avatars").resolve(Path.of(path).getFileName().toString());
+            if (Files.isRegularFile(avatar)) {
+                send(exchange, "image/png", Files.readAllBytes(avatar));
+                return;
+            }
         }
         Map<String, String> form = new HashMap<>();
         for (String pair : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {

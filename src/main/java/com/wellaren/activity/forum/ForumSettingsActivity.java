@@ -2,6 +2,6 @@ package com.wellaren.activity.forum;
 
 import android.app.Activity;
 
-/** The forum's forum settings: it lies outside these files. */
+/** The forum's settings: it lies outside these files. */
 public class ForumSettingsActivity extends Activity {
 }
