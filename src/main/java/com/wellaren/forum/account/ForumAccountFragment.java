@@ -382,11 +382,17 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                             // cleared on the UI thread, before SignOutTask starts
                                             // and before the activity refresh. Local sign-out
                                             // therefore holds even if the server call later fails.
+                                            // A host other than MainActivity loads again in place.
                                             account.user = null;
                                             appContext.credentialManager.setUsername(account, null);
                                             appContext.credentialManager.setPassword(account, null);
                                             new SignOutTask().execute(new Void[0]);
-                                            ((MainActivity) getActivity()).refresh();
+                                            if (getActivity() instanceof MainActivity) {
+                                                ((MainActivity) getActivity()).refresh();
+                                            } else {
+                                                loadTask = new LoadAccountTask();
+                                                loadTask.execute(new Void[0]);
+                                            }
                                         }
                                     }).setNegativeButton(getString(R.string.no), null).show();
                         }

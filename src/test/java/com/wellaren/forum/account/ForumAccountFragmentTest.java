@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.widget.SearchView;
@@ -241,5 +242,23 @@ public class ForumAccountFragmentTest extends ForumTestCase {
         assertEquals(0, server.sessions.size());
         assertEquals(Arrays.asList("Sign in", "Sign up"), rows(accountCard(activity)));
         assertTrue(shadowOf(activity).getOptionsMenu().findItem(R.id.menu_search).isVisible());
+    }
+
+    @Test
+    public void signOutInAnotherHostShowsTheGuestThere() throws Exception {
+        storeCredentials("alice", "wonderland");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Bundle arguments = new Bundle();
+        arguments.putLong("ARG_MODULE_ID", 1);
+        ForumAccountFragment fragment = new ForumAccountFragment();
+        fragment.setArguments(arguments);
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        settle();
+
+        click(accountCard(host), "Sign out");
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(0, server.sessions.size());
+        assertEquals(Arrays.asList("Sign in", "Sign up"), rows(accountCard(host)));
     }
 }
