@@ -42,9 +42,9 @@ import com.wellaren.util.ExceptionLogger;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.news.pokemon.app.R;
 
-import it.gmariotti.cardslib.library.a.b_2;
-import it.gmariotti.cardslib.library.a.i;
-import it.gmariotti.cardslib.library.prototypes.a_2;
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.util.ArrayList;
@@ -202,36 +202,36 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         return false;
     }
 
-    public final class AccountCard extends a_2 {
+    public final class AccountCard extends CardWithList {
 
-        private List<a_2.c_2> items;
+        private List<CardWithList.ListObject> items;
 
         public AccountCard(Context context) {
             super(context);
         }
 
         @Override
-        protected final i a() {
-            AccountCard.AccountCardHeader header = new AccountCard.AccountCardHeader(v);
+        protected final CardHeader initCardHeader() {
+            AccountCard.AccountCardHeader header = new AccountCard.AccountCardHeader(mContext);
             // The username is shown only when signed in and non-empty. Otherwise the title is the
             // generic account string and avatarUrl stays null, which selects the default avatar.
             if (account.isSignedIn() && !TextUtils.isEmpty(account.user.username)) {
-                header.A = account.user.username;
+                header.mTitle = account.user.username;
                 header.avatarUrl = account.user.avatarUrl;
             } else {
-                header.A = getString(R.string.account);
+                header.mTitle = getString(R.string.account);
             }
             return header;
         }
 
         @Override
-        protected final void b() {
-            a(false);
+        protected final void initCard() {
+            setUseProgressBar(false);
         }
 
         @Override
-        protected final List<a_2.c_2> c() {
-            items = new ArrayList<a_2.c_2>();
+        protected final List<CardWithList.ListObject> initChildren() {
+            items = new ArrayList<CardWithList.ListObject>();
 
             // Items appear in the order they are added: sign-in, sign-up, messages, conversations,
             // profile, sign-out. Signed-out users see at most sign-in and sign-up; signed-in users
@@ -292,12 +292,12 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         @Override
-        public final View a(a_2.c_2 card, View convertView) {
+        public final View setupChildView(CardWithList.ListObject object, View convertView) {
             TextView tvLabel = (TextView) convertView.findViewById(R.id.row_label);
             TextView tvValue = (TextView) convertView.findViewById(R.id.row_value);
             ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
 
-            AccountCard.AccountCardItem item = (AccountCard.AccountCardItem) card;
+            AccountCard.AccountCardItem item = (AccountCard.AccountCardItem) object;
             tvLabel.setText(item.label);
             tvValue.setText(item.value);
             icon.setImageResource(item.iconRes);
@@ -308,7 +308,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         @Override
-        public final int d() {
+        public final int getChildLayoutId() {
             int res;
             // Dark and light row layouts follow the same exact "DARK" match used for the fragment
             // layout.
@@ -320,18 +320,18 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             return res;
         }
 
-        public final class AccountCardItem extends a_2.a_3 {
+        public final class AccountCardItem extends CardWithList.DefaultListObject {
             public String label;
             public String value;
             public int iconRes;
             public String action;
 
-            public AccountCardItem(b_2 parentCard) {
+            public AccountCardItem(Card parentCard) {
                 super(parentCard);
-                a(new a_2.d_2() {
+                setOnItemClickListener(new CardWithList.OnItemClickListener() {
                     @Override
-                    public final void a(a_2.c_2 card) {
-                        final AccountCard.AccountCardItem cardItem = (AccountCard.AccountCardItem) card;
+                    public final void onItemClick(CardWithList.ListObject object) {
+                        final AccountCard.AccountCardItem cardItem = (AccountCard.AccountCardItem) object;
 
                         // Actions are matched by exact string and must equal the values assigned
                         // when items are built. An unmatched action does nothing.
@@ -401,7 +401,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             }
         }
 
-        public final class AccountCardHeader extends i {
+        public final class AccountCardHeader extends CardHeader {
             public String avatarUrl;
 
             public AccountCardHeader(Context context) {
@@ -409,7 +409,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             }
 
             @Override
-            public final void a(View view) {
+            public final void setupInnerViewElements(View view) {
                 // The view may be null or lack the icon or title; each part is skipped on its own.
                 if (view != null) {
                     SimpleDraweeView iconView = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
@@ -439,7 +439,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                     }
                     TextView mTitleView = (TextView) view.findViewById(R.id.card_header_title);
                     if (mTitleView != null) {
-                        mTitleView.setText(this.A);
+                        mTitleView.setText(this.mTitle);
                         // The title colour follows the same theme rule as the layouts, so header
                         // text matches the card rows.
                         if ((appContext.metadataManager.metadata.PrimaryBgColor).equals("DARK")) {
@@ -453,29 +453,29 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
     }
 
-    public final class ForumCard extends a_2 {
+    public final class ForumCard extends CardWithList {
 
-        private List<a_2.c_2> items;
+        private List<CardWithList.ListObject> items;
 
         public ForumCard(Context context) {
             super(context);
         }
 
         @Override
-        protected final i a() {
-            ForumCard.ForumCardHeader header = new ForumCard.ForumCardHeader(v);
-            header.A = getString(R.string.forum);
+        protected final CardHeader initCardHeader() {
+            ForumCard.ForumCardHeader header = new ForumCard.ForumCardHeader(mContext);
+            header.mTitle = getString(R.string.forum);
             return header;
         }
 
         @Override
-        protected final void b() {
-            a(false);
+        protected final void initCard() {
+            setUseProgressBar(false);
         }
 
         @Override
-        protected final List<a_2.c_2> c() {
-            items = new ArrayList<a_2.c_2>();
+        protected final List<CardWithList.ListObject> initChildren() {
+            items = new ArrayList<CardWithList.ListObject>();
 
             // People is listed when the forum opens it to guests or the user is signed in
             if (account.config != null && !account.isRestricted()
@@ -499,12 +499,12 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         @Override
-        public final View a(a_2.c_2 card, View convertView) {
+        public final View setupChildView(CardWithList.ListObject object, View convertView) {
             TextView tvLabel = (TextView) convertView.findViewById(R.id.row_label);
             TextView tvValue = (TextView) convertView.findViewById(R.id.row_value);
             ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
 
-            ForumCard.ForumCardItem item = (ForumCard.ForumCardItem) card;
+            ForumCard.ForumCardItem item = (ForumCard.ForumCardItem) object;
             tvLabel.setText(item.label);
             tvValue.setText(item.value);
             icon.setImageResource(item.iconRes);
@@ -514,7 +514,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         @Override
-        public final int d() {
+        public final int getChildLayoutId() {
             int res;
             if ((appContext.metadataManager.metadata.PrimaryBgColor).equals("DARK")) {
                 res = R.layout.forum_account_cardwithlist_item_dark;
@@ -524,18 +524,18 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             return res;
         }
 
-        public final class ForumCardItem extends a_2.a_3 {
+        public final class ForumCardItem extends CardWithList.DefaultListObject {
             public String label;
             public String value;
             public int iconRes;
             public String action;
 
-            public ForumCardItem(b_2 parentCard) {
+            public ForumCardItem(Card parentCard) {
                 super(parentCard);
-                a(new a_2.d_2() {
+                setOnItemClickListener(new CardWithList.OnItemClickListener() {
                     @Override
-                    public final void a(a_2.c_2 card) {
-                        final ForumCard.ForumCardItem cardItem = (ForumCard.ForumCardItem) card;
+                    public final void onItemClick(CardWithList.ListObject object) {
+                        final ForumCard.ForumCardItem cardItem = (ForumCard.ForumCardItem) object;
 
                         if (cardItem.action.equals("STATISTICS")) {
                             Intent intent = new Intent(appContext, ForumStatisticsActivity.class);
@@ -551,7 +551,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             }
         }
 
-        public final class ForumCardHeader extends i {
+        public final class ForumCardHeader extends CardHeader {
             public String iconUrl;
 
             public ForumCardHeader(Context context) {
@@ -559,7 +559,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             }
 
             @Override
-            public final void a(View view) {
+            public final void setupInnerViewElements(View view) {
                 if (view != null) {
                     SimpleDraweeView iconView = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
                     if (iconView != null) {
@@ -579,7 +579,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                     }
                     TextView mTitleView = (TextView) view.findViewById(R.id.card_header_title);
                     if (mTitleView != null) {
-                        mTitleView.setText(this.A);
+                        mTitleView.setText(this.mTitle);
                         if ((appContext.metadataManager.metadata.PrimaryBgColor).equals("DARK")) {
                             mTitleView.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
                         } else {
@@ -599,22 +599,22 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             // getString, which throws on a detached fragment, so nothing is built then.
             if (isAdded()) {
                 AccountCard accountCard1 = new AccountCard(appContext);
-                accountCard1.w();
+                accountCard1.init();
                 // On the first load the view holds no card and receives one through setCard. Every
                 // later load hands the freshly built card to the existing view instead.
                 if (accountCard.getCard() == null) {
                     accountCard.setCard(accountCard1);
                 } else {
-                    accountCard.a(accountCard1);
+                    accountCard.replaceCard(accountCard1);
                 }
                 accountCard.setVisibility(View.VISIBLE);
 
                 ForumCard forumCard1 = new ForumCard(appContext);
-                forumCard1.w();
+                forumCard1.init();
                 if (forumCard.getCard() == null) {
                     forumCard.setCard(forumCard1);
                 } else {
-                    forumCard.a(forumCard1);
+                    forumCard.replaceCard(forumCard1);
                 }
                 forumCard.setVisibility(View.VISIBLE);
                 // The search item's rule reads the account that this load set, so the menu is rebuilt.

@@ -25,9 +25,9 @@ import com.wellaren.util.ExceptionLogger;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.news.pokemon.app.R;
 
-import it.gmariotti.cardslib.library.a.b_2;
-import it.gmariotti.cardslib.library.a.i;
-import it.gmariotti.cardslib.library.prototypes.a_2;
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.text.DecimalFormat;
@@ -124,11 +124,11 @@ public final class ForumStatisticsFragment extends Fragment {
 
 	/**
 	 * A card listing one row per statistic. statistics must be set before the rows are built,
-	 * because c() iterates it.
+	 * because initChildren() iterates it.
 	 */
-	public final class StatisticsCard extends a_2 {
+	public final class StatisticsCard extends CardWithList {
 
-		private List<c_2> cardRows;
+		private List<ListObject> cardRows;
 		List<com.wellaren.data.NameValue> statistics;
 
 		public StatisticsCard(Context context) {
@@ -136,20 +136,20 @@ public final class ForumStatisticsFragment extends Fragment {
 		}
 
 		@Override
-		protected final i a() {
-			StatisticsCard.StatisticsHeaderCard header = new StatisticsCard.StatisticsHeaderCard(v);
-			header.A = getString(R.string.statistics);
+		protected final CardHeader initCardHeader() {
+			StatisticsCard.StatisticsHeaderCard header = new StatisticsCard.StatisticsHeaderCard(mContext);
+			header.mTitle = getString(R.string.statistics);
 			return header;
 		}
 
 		@Override
-		protected final void b() {
-			a(false);
+		protected final void initCard() {
+			setUseProgressBar(false);
 		}
 
 		@Override
-		protected final List<c_2> c() {
-			cardRows = new ArrayList<c_2>();
+		protected final List<ListObject> initChildren() {
+			cardRows = new ArrayList<ListObject>();
 			for (com.wellaren.data.NameValue stat : statistics) {
 				StatisticsRow statisticRow = new StatisticsRow(this);
 				statisticRow.label = stat.name;
@@ -161,7 +161,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		}
 
 		@Override
-		public final int d() {
+		public final int getChildLayoutId() {
 			int layoutId;
 			if (appContext.metadataManager.metadata.PrimaryBgColor.equals("DARK")) {
 				layoutId = R.layout.forum_statistics_cardwithlist_item_dark;
@@ -172,7 +172,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		}
 
 		@Override
-		public final View a(c_2 row, View view) {
+		public final View setupChildView(ListObject row, View view) {
 			TextView label = (TextView) view.findViewById(R.id.row_label);
 			TextView value = (TextView) view.findViewById(R.id.row_value);
 			ImageView icon = (ImageView) view.findViewById(R.id.icon);
@@ -194,26 +194,26 @@ public final class ForumStatisticsFragment extends Fragment {
 			return view;
 		}
 
-		public final class StatisticsRow extends a_3 {
+		public final class StatisticsRow extends DefaultListObject {
 			public String label;
 			public String value;
 			public int iconRes;
 
-			public StatisticsRow(b_2 card) {
+			public StatisticsRow(Card card) {
 				super(card);
 
-				a(new d_2() {
+				setOnItemClickListener(new OnItemClickListener() {
 					@Override
-					public void a(c_2 mCard) {
+					public void onItemClick(ListObject object) {
 						// The click shows the complete value, which the row may have truncated.
-						StatisticsRow cardRow = (StatisticsRow) mCard;
+						StatisticsRow cardRow = (StatisticsRow) object;
 						Toast.makeText(appContext, cardRow.value, Toast.LENGTH_LONG).show();
 					}
 				});
 			}
 		}
 
-		public final class StatisticsHeaderCard extends i {
+		public final class StatisticsHeaderCard extends CardHeader {
 			public String iconUrl;
 
 			public StatisticsHeaderCard(Context context) {
@@ -221,7 +221,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			}
 
 			@Override
-			public final void a(View view) {
+			public final void setupInnerViewElements(View view) {
 				if (view != null) {
 					// Retrieve elemento from view
 					SimpleDraweeView headerIco = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
@@ -244,7 +244,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
 					TextView headerTitle = (TextView) view.findViewById(R.id.card_header_title);
 					if (headerTitle != null) {
-						headerTitle.setText(A);
+						headerTitle.setText(mTitle);
 						if (appContext.metadataManager.metadata.PrimaryBgColor.equals("DARK")) {
 							headerTitle.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
 						} else {
@@ -350,14 +350,14 @@ public final class ForumStatisticsFragment extends Fragment {
 				if (statistics.size() > 0) {
 					StatisticsCard card = new StatisticsCard(appContext);
 					card.statistics = statistics;
-					card.w();
+					card.init();
 
 					// setCard is called only when the view has no card yet. Later refreshes reuse
 					// the existing view.
 					if (statisticsView.getCard() == null) {
 						statisticsView.setCard(card);
 					} else {
-						statisticsView.a(card);
+						statisticsView.replaceCard(card);
 					}
 					statisticsView.setVisibility(View.VISIBLE);
 					emptyView.setVisibility(View.GONE);

@@ -68,8 +68,8 @@ public class ForumStatisticsFragmentTest extends ForumTestCase {
         tooLong.name = "Too long";
         tooLong.value = "123456789012345678901";
         statisticsCard.statistics = Arrays.asList(exact, tooLong);
-        statisticsCard.w();
-        card(activity).a(statisticsCard);
+        statisticsCard.init();
+        card(activity).replaceCard(statisticsCard);
 
         assertEquals(Arrays.asList("12345678901234567890", "1234567890123456789..."), values(card(activity)));
         click(card(activity), "Too long");
