@@ -1,4 +1,4 @@
-// Stand-in for the image loader's view, under the name its callers use (no served package has it):
+// Stand-in for the image loader's view (served only as an AAR that Maven puts on no class path):
 // shows its controller's image, a bundled resource at once or an image from a URL loaded off the
 // main thread.
 package com.facebook.drawee.view;
@@ -12,23 +12,23 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.ImageView;
 
-import com.facebook.drawee.a.a.c_2;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 
 import java.io.InputStream;
 import java.net.URL;
 
 public class SimpleDraweeView extends ImageView {
-    private c_2 controller;
+    private PipelineDraweeControllerBuilder controller;
 
     public SimpleDraweeView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public c_2 getController() {
+    public PipelineDraweeControllerBuilder getController() {
         return controller;
     }
 
-    public void setController(final c_2 controller) {
+    public void setController(final PipelineDraweeControllerBuilder controller) {
         this.controller = controller;
         if ("res".equals(controller.uri.getScheme())) {
             setImageResource(Integer.parseInt(controller.uri.getLastPathSegment()));

@@ -39,7 +39,9 @@ import com.wellaren.model.forum.Forum;
 import com.wellaren.task.BackgroundTask;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ExceptionLogger;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.news.pokemon.app.R;
 
 import it.gmariotti.cardslib.library.internal.Card;
@@ -420,18 +422,18 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                             // leaves the icon as it was.
                             if (TextUtils.isEmpty(avatarUrl)) {
                                 if ((appContext.metadataManager.metadata.PrimaryBgColor).equals("DARK")) {
-                                    iconView.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                            .a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_dark)
-                                                    .a())).a(false)).a(iconView.getController())).c());
+                                    iconView.setController(Fresco.newDraweeControllerBuilder()
+                                            .setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark)
+                                                    .build()).setTapToRetryEnabled(false).setOldController(iconView.getController()).build());
                                 } else {
-                                    iconView.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                            .a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_light)
-                                                    .a())).a(false)).a(iconView.getController())).c());
+                                    iconView.setController(Fresco.newDraweeControllerBuilder()
+                                            .setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light)
+                                                    .build()).setTapToRetryEnabled(false).setOldController(iconView.getController()).build());
                                 }
                             } else {
-                                iconView.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                        .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(avatarUrl)).a())).a(false))
-                                        .a(iconView.getController())).c());
+                                iconView.setController(Fresco.newDraweeControllerBuilder()
+                                        .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build()).setTapToRetryEnabled(false)
+                                        .setOldController(iconView.getController()).build());
                             }
                         } catch (Exception ex) {
                             ExceptionLogger.log(ex);
@@ -569,9 +571,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                             iconView.setVisibility(View.GONE);
                         } else {
                             try {
-                                iconView.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                        .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(iconUrl)).a())).a(false))
-                                        .a(iconView.getController())).c());
+                                iconView.setController(Fresco.newDraweeControllerBuilder()
+                                        .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(iconUrl)).build()).setTapToRetryEnabled(false)
+                                        .setOldController(iconView.getController()).build());
                             } catch (Exception ex) {
                                 ExceptionLogger.log(ex);
                             }

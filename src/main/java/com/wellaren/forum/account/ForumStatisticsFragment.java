@@ -22,7 +22,9 @@ import android.widget.Toast;
 
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.util.ExceptionLogger;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.news.pokemon.app.R;
 
 import it.gmariotti.cardslib.library.internal.Card;
@@ -232,9 +234,9 @@ public final class ForumStatisticsFragment extends Fragment {
 							headerIco.setVisibility(View.GONE);
 						} else {
 							try {
-								headerIco.setController(com.facebook.drawee.a.a.a_2.a.b()
-										.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(iconUrl)).a()).a(false)
-										.a(headerIco.getController()).c());
+								headerIco.setController(Fresco.newDraweeControllerBuilder()
+										.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(iconUrl)).build()).setTapToRetryEnabled(false)
+										.setOldController(headerIco.getController()).build());
 
 							} catch (Exception e) {
 								ExceptionLogger.log(e);
