@@ -268,11 +268,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             // Messages and conversations can both appear. They share an icon and differ only by
             // label and action.
             if (account.isSignedIn() && account.supportsConversations()) {
-                AccountCard.AccountCardItem message = new AccountCard.AccountCardItem(this);
-                message.label = getString(R.string.conversations);
-                message.action = "CONVERSATION";
-                message.iconRes = R.drawable.ic_message_grey600_18dp;
-                items.add(message);
+                AccountCard.AccountCardItem conversation = new AccountCard.AccountCardItem(this);
+                conversation.label = getString(R.string.conversations);
+                conversation.action = "CONVERSATION";
+                conversation.iconRes = R.drawable.ic_message_grey600_18dp;
+                items.add(conversation);
             }
 
             if (account.isSignedIn()) {
@@ -600,23 +600,23 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             // The load can finish after the fragment is detached. The card builders call
             // getString, which throws on a detached fragment, so nothing is built then.
             if (isAdded()) {
-                AccountCard accountCard1 = new AccountCard(appContext);
-                accountCard1.init();
+                AccountCard newAccountCard = new AccountCard(appContext);
+                newAccountCard.init();
                 // On the first load the view holds no card and receives one through setCard. Every
                 // later load hands the freshly built card to the existing view instead.
                 if (accountCard.getCard() == null) {
-                    accountCard.setCard(accountCard1);
+                    accountCard.setCard(newAccountCard);
                 } else {
-                    accountCard.replaceCard(accountCard1);
+                    accountCard.replaceCard(newAccountCard);
                 }
                 accountCard.setVisibility(View.VISIBLE);
 
-                ForumCard forumCard1 = new ForumCard(appContext);
-                forumCard1.init();
+                ForumCard newForumCard = new ForumCard(appContext);
+                newForumCard.init();
                 if (forumCard.getCard() == null) {
-                    forumCard.setCard(forumCard1);
+                    forumCard.setCard(newForumCard);
                 } else {
-                    forumCard.replaceCard(forumCard1);
+                    forumCard.replaceCard(newForumCard);
                 }
                 forumCard.setVisibility(View.VISIBLE);
                 // The search item's rule reads the account that this load set, so the menu is rebuilt.
@@ -700,12 +700,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         @Override
         protected final Object doInBackground() {
             // The task result is always null; the outcome of signOut is kept only in signedOut.
-            Object result = null;
             signedOut = appContext.forumManager.signOut(moduleId);
             // Session cookie and token are cleared whatever signOut returns.
             appContext.forumManager.sessionCookie = null;
             appContext.forumManager.sessionToken = null;
-            return result;
+            return null;
         }
 
         @Override

@@ -99,8 +99,8 @@ public final class ForumStatisticsFragment extends Fragment {
 			MenuItem _refreshItem = menu.findItem(R.id.menu_refresh);
 
 			// Set refresh item image
-			int actionBarColor = com.wellaren.util.ColorUtils.getContrastColor(Color.parseColor(appContext.metadataManager.metadata.ActionBarBgColor));
-			if (actionBarColor == Color.WHITE) {
+			int contrastColor = com.wellaren.util.ColorUtils.getContrastColor(Color.parseColor(appContext.metadataManager.metadata.ActionBarBgColor));
+			if (contrastColor == Color.WHITE) {
 				_refreshItem.setIcon(R.drawable.ic_refresh_white_24dp);
 			} else {
 				_refreshItem.setIcon(R.drawable.ic_refresh_black_24dp);
